@@ -94,7 +94,6 @@ public final class HelloActivity extends Activity implements Handler.Callback {
                 item.setPackageName(ai.packageName);
                 item.setChecked(selectedPackages.contains(ai.packageName));
                 item.label = ai.loadLabel(pm).toString();
-                item.position = appItems.size();
                 appItems.add(item);
             }
         }

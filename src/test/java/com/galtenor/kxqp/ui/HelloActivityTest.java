@@ -120,8 +120,7 @@ public class HelloActivityTest {
     public void addListDoneReloadsAndUpdatesSelection() {
         broadcast("addgame", "a");
         HelloLauncher.install("com.example.golf", "Golf", true);
-        activity.sendBroadcast(new Intent(activity.getPackageName() + ".action.addList.done"));
-        idle();
+        broadcast(".action.addList.done", null);
         assertEquals(4, activity.appItems.size());
         assertEquals("Golf", activity.names[3]);
         assertEquals(0, activity.pendingCount);
