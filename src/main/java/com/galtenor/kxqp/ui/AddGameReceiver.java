@@ -39,9 +39,7 @@ final class AddGameReceiver extends BroadcastReceiver {
                     HelloActivity.AppItem appItem = activity.new AppItem();
                     appItem.setPackageName(p);
                     appItem.setChecked(true);
-                    // The position comes from the whole "pkg" extra, not from p, so every item
-                    // from one broadcast gets the same position and label.
-                    appItem.position = HelloActivity.findPosition(intent.getStringExtra("pkg"));
+                    appItem.position = HelloActivity.findPosition(p);
                     appItem.label = activity.names[appItem.position];
                     activity.appItems.add(appItem);
                     activity.adapter.notifyDataSetChanged();

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -108,13 +110,18 @@ final class AppListExporter extends Thread {
                 }
 
                 String iconPath = iconPathBuilder.append(filePath).append("game_res/3rd/icon/").append(pkgName).append(".png").toString();
-                // A non-bitmap icon makes this cast throw, and the catch below drops that app.
-                BitmapDrawable icon2 = (BitmapDrawable) icon;
+                // A non-bitmap icon, such as an adaptive or vector one, is drawn into a bitmap.
+                Bitmap icon2 = icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : null;
+                if (icon2 == null && icon != null) {
+                    icon2 = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                    icon.setBounds(0, 0, icon2.getWidth(), icon2.getHeight());
+                    icon.draw(new Canvas(icon2));
+                }
                 if (icon2 == null || appName == null) {
                     continue;
                 }
 
-                activity.saveIcon(icon2.getBitmap(), iconPath);
+                activity.saveIcon(icon2, iconPath);
                 scanResult.add(new SwipeAppInfo(pkgName, appName, iVerCode, versionName, iconPath, ai.flags));
                 hasApps = true;
 
@@ -127,10 +134,10 @@ final class AppListExporter extends Thread {
         for (int i = 0; i < scanResult2.size(); i++) {
             SwipeAppInfo ai = (SwipeAppInfo) scanResult2.get(i);
             StringBuffer sb = new StringBuffer();
-            // Ampersands in the label are escaped unless it already contains "&amp;", so "A & B"
-            // becomes "A &amp; B". All other values go in unescaped.
-            sb.append("<glist glib=\"" + ai.packageName + "\" ").append("gver=\"" + ai.versionCode + "\" ").append("gvname=\"" + ai.versionName +
-                    "\" ").append("gname=\"" + (ai.label.contains("&amp;") ? ai.label : ai.label.replaceAll("&", "&amp;")) + "\" ").append("ppath=\"" +
+            // The version name and label are escaped; an "&amp;" already in them stays, so "A & B"
+            // and "A &amp; B" both become "A &amp; B".
+            sb.append("<glist glib=\"" + ai.packageName + "\" ").append("gver=\"" + ai.versionCode + "\" ").append("gvname=\"" + escape(ai.versionName) +
+                    "\" ").append("gname=\"" + escape(ai.label) + "\" ").append("ppath=\"" +
                     ai.iconPath + "\" ").append("flag=\"" + ai.flags + "\" ").append("/>");
             b.append(sb);
         }
@@ -155,14 +162,17 @@ final class AppListExporter extends Thread {
                 int len = b.length();
                 int left = len;
                 // With len 10000 this writes 4096, 4096 and then the last 1808 characters.
-                for (int offset = 0; offset < len && left > 0; offset += fragSize, left -= fragSize) {
-                    if (left > fragSize) {
-                        br.write(b.substring(offset, offset + fragSize));
-                    } else {
-                        br.write(b.substring(offset));
+                try {
+                    for (int offset = 0; offset < len && left > 0; offset += fragSize, left -= fragSize) {
+                        if (left > fragSize) {
+                            br.write(b.substring(offset, offset + fragSize));
+                        } else {
+                            br.write(b.substring(offset));
+                        }
                     }
+                } finally {
+                    br.close();
                 }
-                br.close();
                 temp = new File(targetPath + ".tmp");
                 temp.renameTo(new File(targetPath));
             } catch (Exception e555) {
@@ -176,5 +186,9 @@ final class AppListExporter extends Thread {
         if (HelloActivity.finishOnExit && this.activity != null && !this.activity.isFinishing()) {
             this.activity.finish();
         }
+    }
+
+    static String escape(String s) {
+        return String.valueOf(s).replaceAll("&(?!amp;)", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelloActivityTest {
     static final String CHESS = "com.example.chess";
+    static final String RACER = "com.example.racer";
     HelloActivity activity;
 
     @Before
@@ -104,7 +106,7 @@ public class HelloActivityTest {
         assertBars(View.GONE);
 
         broadcast("addgame", "com.example.racer");
-        broadcast("addgame", "a:b");
+        broadcast("addgame", "a:" + CHESS);
         assertEquals(6, activity.appItems.size());
         String[] labels = new String[3];
         for (int i = 3; i < 6; i++) {
@@ -112,7 +114,7 @@ public class HelloActivityTest {
             assertTrue(item.checked);
             labels[i - 3] = item.label;
         }
-        assertArrayEquals(new String[] {"Racer", "Hello", "Hello"}, labels);
+        assertArrayEquals(new String[] {"Racer", "Hello", "Chess & Co"}, labels);
         assertBars(View.VISIBLE);
     }
 
@@ -156,6 +158,9 @@ public class HelloActivityTest {
         for (String pkg : new String[] {activity.getPackageName(), CHESS, "com.example.sync"}) {
             bitmapIcon(pkg);
         }
+        PackageInfo racer = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(RACER);
+        racer.versionName = "2 <b>";
+        racer.applicationInfo.nonLocalizedLabel = "\"R&amp;D\" & Co";
         click("start");
         while (HelloActivity.isExporting) {
             Thread.sleep(20);
@@ -164,16 +169,13 @@ public class HelloActivityTest {
         String xml = new String(Files.readAllBytes(new File(base + "applist.xml").toPath()), "UTF-8");
         String icon = base + "icon/" + CHESS + ".png";
         assertEquals("<?xml version=\"1.0\" encoding=\"utf-8\"?><listpack ver=\"1.0\"><glist glib=\"" + CHESS
-                + "\" gver=\"0\" gvname=\"1.0\" gname=\"Chess &amp; Co\" ppath=\"" + icon + "\" flag=\"8388608\" /></listpack>", xml);
-        byte[] png = Files.readAllBytes(new File(icon).toPath());
-        assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
-    }
-
-    @Test
-    public void exportWithNoBitmapIconWritesNoFile() {
-        File list = new File(activity.getFilesDir(), "list.xml");
-        new AppListExporter(activity, list, list.getPath()).run();
-        assertFalse(list.exists());
+                + "\" gver=\"0\" gvname=\"1.0\" gname=\"Chess &amp; Co\" ppath=\"" + icon + "\" flag=\"8388608\" />"
+                + "<glist glib=\"" + RACER + "\" gver=\"0\" gvname=\"2 &lt;b&gt;\" gname=\"&quot;R&amp;D&quot; &amp; Co\" ppath=\""
+                + base + "icon/" + RACER + ".png\" flag=\"8388608\" /></listpack>", xml);
+        for (String pkg : new String[] {CHESS, RACER}) {
+            byte[] png = Files.readAllBytes(new File(base + "icon/" + pkg + ".png").toPath());
+            assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
+        }
     }
 
     @Test
