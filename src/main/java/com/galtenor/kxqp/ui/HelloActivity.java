@@ -190,9 +190,9 @@ public final class HelloActivity extends Activity implements Handler.Callback {
         try {
             File file = new File(path);
             file.getParentFile().mkdirs();
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         } catch (Exception e) {
             Log.w(TAG, "saveIcon " + path, e);
         }

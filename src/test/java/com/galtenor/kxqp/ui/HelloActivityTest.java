@@ -45,7 +45,7 @@ public class HelloActivityTest {
         HelloActivity.isExporting = false;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HelloLauncher.install(CHESS, "Chess & Co", true);
-        HelloLauncher.install("com.example.racer", "Racer", true);
+        HelloLauncher.install(RACER, "Racer", true);
         HelloLauncher.install("com.example.sync", "Sync", false);
         activity = Robolectric.buildActivity(HelloActivity.class).setup().get();
         idle();
@@ -105,7 +105,7 @@ public class HelloActivityTest {
         assertEquals(3, activity.appItems.size());
         assertBars(View.GONE);
 
-        broadcast("addgame", "com.example.racer");
+        broadcast("addgame", RACER);
         broadcast("addgame", "a:" + CHESS);
         assertEquals(6, activity.appItems.size());
         String[] labels = new String[3];
