@@ -71,7 +71,7 @@ final class AppListExporter extends Thread {
         }
         int appCount = installedApps != null ? installedApps.size() : 0;
         ArrayList scanResult = new ArrayList();
-        StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><listpack ver=\"1.0\">");
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><listpack ver=\"1.0\">");
         boolean hasApps = false;
         for (int i = 0; i < appCount; i++) {
             // Any exception for one package skips only that package; the scan goes on with the
@@ -92,7 +92,7 @@ final class AppListExporter extends Thread {
                 PackageInfo packageInfo = pm.getPackageInfo(ai.packageName, 0);
                 String pkgName = packageInfo.packageName;
                 String versionName = packageInfo.versionName;
-                int iVerCode = packageInfo.versionCode;
+                int versionCode = packageInfo.versionCode;
                 String appName = ai.loadLabel(pm).toString();
                 Drawable icon = packageInfo.applicationInfo.loadIcon(pm);
                 StringBuilder iconPathBuilder = new StringBuilder();
@@ -111,38 +111,38 @@ final class AppListExporter extends Thread {
 
                 String iconPath = iconPathBuilder.append(filePath).append("game_res/3rd/icon/").append(pkgName).append(".png").toString();
                 // A non-bitmap icon, such as an adaptive or vector one, is drawn into a bitmap.
-                Bitmap icon2 = icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : null;
-                if (icon2 == null && icon != null) {
-                    icon2 = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-                    icon.setBounds(0, 0, icon2.getWidth(), icon2.getHeight());
-                    icon.draw(new Canvas(icon2));
+                Bitmap bitmap = icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : null;
+                if (bitmap == null && icon != null) {
+                    bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                    icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                    icon.draw(new Canvas(bitmap));
                 }
-                if (icon2 == null || appName == null) {
+                if (bitmap == null || appName == null) {
                     continue;
                 }
 
-                activity.saveIcon(icon2, iconPath);
-                scanResult.add(new SwipeAppInfo(pkgName, appName, iVerCode, versionName, iconPath, ai.flags));
+                activity.saveIcon(bitmap, iconPath);
+                scanResult.add(new SwipeAppInfo(pkgName, appName, versionCode, versionName, iconPath, ai.flags));
                 hasApps = true;
 
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
         // The XML is built from the filtered list, but hasApps reflects the unfiltered scan.
-        ArrayList scanResult2 = SwipeHelper.filterApps(this.activity, scanResult);
+        ArrayList listed = SwipeHelper.filterApps(this.activity, scanResult);
 
-        for (int i = 0; i < scanResult2.size(); i++) {
-            SwipeAppInfo ai = (SwipeAppInfo) scanResult2.get(i);
+        for (int i = 0; i < listed.size(); i++) {
+            SwipeAppInfo ai = (SwipeAppInfo) listed.get(i);
             StringBuffer sb = new StringBuffer();
             // The version name and label are escaped; an "&amp;" already in them stays, so "A & B"
             // and "A &amp; B" both become "A &amp; B".
             sb.append("<glist glib=\"" + ai.packageName + "\" ").append("gver=\"" + ai.versionCode + "\" ").append("gvname=\"" + escape(ai.versionName) +
                     "\" ").append("gname=\"" + escape(ai.label) + "\" ").append("ppath=\"" +
                     ai.iconPath + "\" ").append("flag=\"" + ai.flags + "\" ").append("/>");
-            b.append(sb);
+            xml.append(sb);
         }
 
-        b.append("</listpack>");
+        xml.append("</listpack>");
 
         if (hasApps) {
             // The document is written to "<targetPath>.tmp" first and then renamed, so a reader
@@ -159,15 +159,15 @@ final class AppListExporter extends Thread {
                 // write the document in chunks of fragSize characters
                 BufferedWriter br = new BufferedWriter(writer);
                 int fragSize = 4096;
-                int len = b.length();
+                int len = xml.length();
                 int left = len;
                 // With len 10000 this writes 4096, 4096 and then the last 1808 characters.
                 try {
                     for (int offset = 0; offset < len && left > 0; offset += fragSize, left -= fragSize) {
                         if (left > fragSize) {
-                            br.write(b.substring(offset, offset + fragSize));
+                            br.write(xml.substring(offset, offset + fragSize));
                         } else {
-                            br.write(b.substring(offset));
+                            br.write(xml.substring(offset));
                         }
                     }
                 } finally {
@@ -175,8 +175,8 @@ final class AppListExporter extends Thread {
                 }
                 temp = new File(targetPath + ".tmp");
                 temp.renameTo(new File(targetPath));
-            } catch (Exception e555) {
-                e555.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         // Cleared after the write whether or not it succeeded. If an exit was requested while the

@@ -14,8 +14,8 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(DialogInterface dia, int key, KeyEvent event) {
-        switch (key) {
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 return true;
             default:

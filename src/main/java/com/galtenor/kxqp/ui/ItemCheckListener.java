@@ -42,9 +42,9 @@ final class ItemCheckListener implements View.OnClickListener {
                 // position is fixed when the listener is created, so it must match the row it was
                 // bound to.
                 if (position >= adapter.activity.installedCount) {
-                    HelloActivity.AppItem as = (HelloActivity.AppItem) adapter.activity.appItems.get(position);
-                    as.setChecked(!as.checked);
-                    item.checkBox.setChecked(as.checked);
+                    HelloActivity.AppItem appItem = (HelloActivity.AppItem) adapter.activity.appItems.get(position);
+                    appItem.setChecked(!appItem.checked);
+                    item.checkBox.setChecked(appItem.checked);
                 }
             }
         }
