@@ -3,7 +3,6 @@ package com.galtenor.kxqp.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -24,11 +23,9 @@ final class AddGameReceiver extends BroadcastReceiver {
         if ((intent.getAction().equals(context.getPackageName() + ".action.addList.done"))) {
             Log.d(HelloActivity.TAG, "mReceiver ACTION_ADD_LIST_DONE ");
             activity.handler.removeMessages(2);
-            Message m2 = activity.handler.obtainMessage(2);
-            activity.handler.sendMessage(m2);
+            activity.handler.sendMessage(activity.handler.obtainMessage(2));
             activity.handler.removeMessages(1);
-            Message m1 = activity.handler.obtainMessage(1);
-            activity.handler.sendMessage(m1);
+            activity.handler.sendMessage(activity.handler.obtainMessage(1));
         } else if (intent.getAction().equals(activity.getPackageName() + "addgame")) {
             String pkg = intent.getStringExtra("pkg");
             if (pkg != null) {

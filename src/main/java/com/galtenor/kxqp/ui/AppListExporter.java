@@ -43,7 +43,7 @@ final class AppListExporter extends Thread {
     public final void run() {
         // MODE_MULTI_PROCESS exists only from API 11, so older releases open the prefs with
         // MODE_PRIVATE.
-        SharedPreferences prefs = this.activity.getSharedPreferences("appsConfig", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE :
+        SharedPreferences prefs = this.activity.getSharedPreferences("appsConfig", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE :
                 Context.MODE_MULTI_PROCESS);
         String appListStr = prefs.getString("app_list", null);
         Map preSelected = new HashMap();
@@ -97,12 +97,11 @@ final class AppListExporter extends Thread {
                 Drawable icon = packageInfo.applicationInfo.loadIcon(pm);
                 StringBuilder iconPathBuilder = new StringBuilder();
 
-                HelloActivity ctx = this.activity;
-                String packageName = ctx.getPackageName();
+                String packageName = this.activity.getPackageName();
                 String filePath = null;
                 // Icons go under external storage when it is mounted, otherwise under this app's
                 // data directory, e.g. ".../game_res/3rd/icon/com.example.game.png".
-                if (Environment.getExternalStorageState().equals("mounted")) {
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     filePath = Environment.getExternalStorageDirectory().toString() + "/.dygameres.apps/";
                 }
                 if (filePath == null) {
@@ -173,7 +172,6 @@ final class AppListExporter extends Thread {
                 } finally {
                     br.close();
                 }
-                temp = new File(targetPath + ".tmp");
                 temp.renameTo(new File(targetPath));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -14,7 +14,7 @@ final class ExitClickListener implements View.OnClickListener {
         activity.cancelPending();
         activity.resetState();
         // While an export runs, a dialog is shown instead of finishing at once.
-        if (activity.isExporting == true) {
+        if (HelloActivity.isExporting) {
             activity.showExitDialog();
         } else {
             activity.finish();

@@ -175,11 +175,11 @@ public final class HelloActivity extends Activity implements Handler.Callback {
 
     // Saves the selection for the exporter and the service, then exports the list unless an export runs.
     void prepareService() {
-        getSharedPreferences("appsConfig", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
+        getSharedPreferences("appsConfig", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
                 .edit().putString("app_list", TextUtils.join(";", selectedPackages)).apply();
         if (!isExporting) {
             isExporting = true;
-            String base = Environment.getExternalStorageState().equals("mounted")
+            String base = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                     ? Environment.getExternalStorageDirectory().toString() + "/.dygameres.apps/" : "/data/data/" + getPackageName() + "/";
             String path = base + "game_res/3rd/applist.xml";
             new AppListExporter(this, new File(path), path).start();
@@ -246,7 +246,7 @@ public final class HelloActivity extends Activity implements Handler.Callback {
             if (row == null) {
                 row = LayoutInflater.from(activity).inflate(activity.res("app_item", "layout"), parent, false);
                 ItemTag tag = new ItemTag();
-                tag.checkBox = (CheckBox) row.findViewById(activity.res("item_check", "id"));
+                tag.checkBox = row.findViewById(activity.res("item_check", "id"));
                 row.setTag(tag);
             }
             ItemTag tag = (ItemTag) row.getTag();
