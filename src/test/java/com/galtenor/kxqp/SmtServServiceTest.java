@@ -31,7 +31,7 @@ public class SmtServServiceTest {
         HelloLauncher.install("com.example.racer", "Racer", true);
         Activity activity = Robolectric.buildActivity(HelloActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) activity.findViewById(R.id.list);
+        ListView list = activity.findViewById(R.id.list);
         list.getChildAt(1).performClick();
         list.getChildAt(2).performClick();
         activity.findViewById(R.id.start).performClick();

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * The start: the host's part only. Gives Robolectric's package manager a few apps, as a device has,
+ * Starts the app on Robolectric, its host: gives the package manager a few apps, as a device has,
  * opens HelloActivity and writes a PNG of its screen to target/. Run: mvn test -Dtest=HelloLauncher
  */
 @RunWith(RobolectricTestRunner.class)
